@@ -513,6 +513,7 @@ public abstract class ContextTableModel<T> extends AbstractTableModel implements
             colMappings = new HashMap<>();
 
             for (int i = 0; i < totalCols; i++) {
+                addColumn(contactDetailTable.getColumnModel().getColumn(i));
                 getColumn(i);
                 String columnWidth = getColumnDimensions(i);
                 String[] widths = columnWidth.split(",");

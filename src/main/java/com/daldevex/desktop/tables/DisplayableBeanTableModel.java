@@ -142,7 +142,7 @@ public class DisplayableBeanTableModel<T> extends ContextTableModel<T> implement
 				tc.setPreferredWidth(46);
 				return tc;//width of the column number.
 			}
-			Field field = fields[columnIndex-1];
+			Field field = fields[ignoreNumbering?columnIndex:columnIndex-1];
 			TableColumnName annotation = field
 					.getAnnotation(TableColumnName.class);
 			if (annotation != null) {
@@ -171,9 +171,9 @@ public class DisplayableBeanTableModel<T> extends ContextTableModel<T> implement
 	
 	@Override
 	public String loadContextHeadingFor(int rowIndex, int columnIndex) {
-		if(columnIndex==0)
+		if(!ignoreNumbering&&columnIndex==0)
 			return "";
-		Field field = fields[columnIndex-1];
+		Field field = fields[ignoreNumbering?columnIndex:columnIndex-1];
 		TableColumnName annotation = field
 				.getAnnotation(TableColumnName.class);
 		if (annotation != null) {
@@ -207,11 +207,11 @@ public class DisplayableBeanTableModel<T> extends ContextTableModel<T> implement
 		if(!ignoreNumbering&&columnIndex==0)
 			return;
 		Object itemId = identities.get(rowIndex);
-		final Field field = fields[columnIndex-1];
+		final Field field = fields[ignoreNumbering?columnIndex:columnIndex-1];
 		try {
 
 			BeanTypeConverter beanType = INSTANCES
-					.get(fields[columnIndex-1]);
+					.get(fields[ignoreNumbering?columnIndex:columnIndex-1]);
 			// A null result leaves the bean unchanged.
 			Object converted = beanType.convertForStorage(aValue);
 			if (converted != null) {
@@ -244,9 +244,9 @@ public class DisplayableBeanTableModel<T> extends ContextTableModel<T> implement
 		if(!ignoreNumbering&&columnIndex==0)
 			return String.valueOf(rowIndex+1);
 		Object itemId = identities.get(rowIndex);
-		Field field = fields[columnIndex-1];
+		Field field = fields[ignoreNumbering?columnIndex:columnIndex-1];
 		BeanTypeConverter beanType = INSTANCES
-				.get(fields[columnIndex-1]);
+				.get(fields[ignoreNumbering?columnIndex:columnIndex-1]);
 
 		try {
 			// Only "get" getters are looked up, e.g. "getAmount"; any failure yields a null cell.
@@ -278,7 +278,7 @@ public class DisplayableBeanTableModel<T> extends ContextTableModel<T> implement
 		if(!ignoreNumbering&&columnIndex==0)
 			return String.class;
 		BeanTypeConverter beanType = INSTANCES
-				.get(fields[columnIndex-1]);
+				.get(fields[ignoreNumbering?columnIndex:columnIndex-1]);
 		return beanType.getDisplayClass();
 	}
 
@@ -286,7 +286,7 @@ public class DisplayableBeanTableModel<T> extends ContextTableModel<T> implement
 	public String getColumnName(int columnIndex) {
 		if(!ignoreNumbering&&columnIndex==0)
 			return "S/N";
-		Field field = fields[columnIndex-1];
+		Field field = fields[ignoreNumbering?columnIndex:columnIndex-1];
 		TableColumnName annotation = field
 				.getAnnotation(TableColumnName.class);
 		if (annotation != null) {
@@ -303,7 +303,7 @@ public class DisplayableBeanTableModel<T> extends ContextTableModel<T> implement
 		}
 		if(!ignoreNumbering&&columnIndex==0)
 			return false;
-		Field field = fields[columnIndex-1];
+		Field field = fields[ignoreNumbering?columnIndex:columnIndex-1];
 		TableColumnName annotation = field
 				.getAnnotation(TableColumnName.class);
 		if (annotation != null) {

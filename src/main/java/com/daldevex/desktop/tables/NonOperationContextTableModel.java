@@ -342,6 +342,7 @@ public abstract class NonOperationContextTableModel<T> extends AbstractTableMode
             autoResizeMode = true;
             colMappings = new HashMap();
             for (int i = 0; i < totalCols; i++) {
+                addColumn(contactDetailTable.getColumnModel().getColumn(i));
                 TableColumn tc = getColumn(i);
                 String columnWidth = getColumnDimensions(i);
                 String[] widths = columnWidth.split(",");

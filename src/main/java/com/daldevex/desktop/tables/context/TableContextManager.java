@@ -269,6 +269,9 @@ public class TableContextManager<T> {
 
                         onEnterPressed(value, rowSelected, colSelected);
                     }
+                } else {
+                    onEnterKeyPressed(characterFlowString.toString());
+                    characterFlowString.delete(0, characterFlowString.length());
                 }
 
                 // With Enter not acting as a double click, it toggles the value in or out of the
@@ -427,12 +430,12 @@ public class TableContextManager<T> {
                     Global.log(this, "Model Row: " + getRowSelected());
                     // The conversion uses the table's own sorter; the rowSorter field only gates
                     // it and must be set through setRowSorter. From here rowSelected is a model
-                    // index, while the value below is loaded with the view row and column.
+                    // index, and the value below is loaded with it.
                     int mrow = getRefTable().convertRowIndexToModel(getRowSelected());
                     setRowSelected(mrow);
                 }
                 
-                T value = (T) defModel.loadValueAt(row, col);
+                T value = (T) defModel.loadValueAt(getRowSelected(), col);
                 
                 setPresentObject(value);
                 
@@ -512,7 +515,7 @@ public class TableContextManager<T> {
                     setRowSelected(mrow);
                 }
 
-                T value = (T) defModel.loadValueAt(trow, tcol);
+                T value = (T) defModel.loadValueAt(getRowSelected(), tcol);
 
                 if (getBlockingListener() != null) {
                     if (value != null) {
@@ -577,8 +580,8 @@ public class TableContextManager<T> {
                         if (!selectedGroupedItems.contains(value)) {
                             addSelectionGroupList(value, rowSelected);
                         } else {
-                            // Despite its name, this call only removes, so Shift or Ctrl on a
-                            // grouped item takes it out of the group.
+                            // The item is grouped here, so Shift or Ctrl on it takes it out of
+                            // the group.
                             removeOrAddSelectionGroupList(value, rowSelected);
                         }
 
@@ -649,12 +652,16 @@ public class TableContextManager<T> {
             selectedGroupedItems.remove(value);
             getBlockingListener().onBlockedItemsCleared(value, this.rowSelected, colSelected);
 
+        } else {
+            selectedGroupedItems.add(value);
         }
 
         if (groupedItemsRows.contains(rowSelected)) {
             // rowSelected is an Integer here, so this is List.remove(Object) and removes the
             // matching row number; with an int it would remove by position instead.
             groupedItemsRows.remove(rowSelected);
+        } else {
+            groupedItemsRows.add(rowSelected);
         }
 
     }
