@@ -42,10 +42,11 @@ public class DefaultListDataOperation<T> extends AbstractReadListOperation<T> {
                 Statement statement = connection.createStatement();
                 ResultSet result = statement.executeQuery(sql)) {
             ResultSetMetaData meta = result.getMetaData();
+            Field[] fields = type.getDeclaredFields();
             while (result.next()) {
                 T row = type.getDeclaredConstructor().newInstance();
                 for (int column = 1; column <= meta.getColumnCount(); column++) {
-                    for (Field field : type.getDeclaredFields()) {
+                    for (Field field : fields) {
                         if (field.getName().equalsIgnoreCase(meta.getColumnLabel(column))) {
                             field.setAccessible(true);
                             field.set(row, result.getObject(column, field.getType()));
