@@ -241,11 +241,14 @@ public class TableContextManager<T> {
         getRefTable().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "Enter");
         getRefTable().getActionMap().put("Enter", new AbstractAction() {
             public void actionPerformed(ActionEvent ae) {
-                // Indexes here come straight from the table's selection, so they are view indexes,
-                // with no sorter conversion.
+                // The selected row is a view index; with a sorter set it is turned into the model
+                // row, which loads the item and is used for everything below.
                 TableDataAccessibleContext defModel = (TableDataAccessibleContext) getRefTable().getModel();
                 int row = getRefTable().getSelectedRow();
                 int col = getRefTable().getSelectedColumn();
+                if (rowSorter != null && row != -1) {
+                    row = getRefTable().convertRowIndexToModel(row);
+                }
                 setRowSelected(row);
                 setColSelected(col);
                 T value = null;
@@ -310,6 +313,9 @@ public class TableContextManager<T> {
                 TableDataAccessibleContext defModel = (TableDataAccessibleContext) getRefTable().getModel();
                 int row = getRefTable().getSelectedRow();
                 int col = getRefTable().getSelectedColumn();
+                if (rowSorter != null && row != -1) {
+                    row = getRefTable().convertRowIndexToModel(row);
+                }
 
                 setRowSelected(row);
                 setColSelected(col);
@@ -496,7 +502,7 @@ public class TableContextManager<T> {
                 // only with Ctrl held or the middle button down.
                 if (e.isControlDown() || SwingUtilities.isMiddleMouseButton(e)) {
 
-                    lastMouseOver = (T) defModel.loadValueAt(trow, tcol);
+                    lastMouseOver = (T) defModel.loadValueAt(rowSorter != null ? getRefTable().convertRowIndexToModel(trow) : trow, tcol);
 
                     if (lastMouseOver != null) {
                         onControlDownMouseOverItem((T) lastMouseOver);

@@ -72,6 +72,11 @@ public class TableContextManagerTest {
                 public void deleteSelection(Item object, int row) {
                     told.add("delete " + object.name());
                 }
+
+                @Override
+                public void onControlDownMouseOverItem(Item item) {
+                    told.add("hover " + item.name());
+                }
             };
             manager.clearMenu();
             manager.configure();
@@ -137,20 +142,34 @@ public class TableContextManagerTest {
         });
     }
 
+    void sortDescending() throws Exception {
+        TableRowSorter<ItemModel> sorter = new TableRowSorter<>(model);
+        sorter.setSortKeys(List.of(new RowSorter.SortKey(0, SortOrder.DESCENDING)));
+        SwingUtilities.invokeAndWait(() -> table.setRowSorter(sorter));
+        manager.setRowSorter(sorter);
+    }
+
     @Test
     public void clickSelects() throws Exception {
         listen();
         click(1, 0);
         assertEquals(List.of("selected Ink at 1", "hook selected Ink"), told);
         told.clear();
-        TableRowSorter<ItemModel> sorter = new TableRowSorter<>(model);
-        sorter.setSortKeys(List.of(new RowSorter.SortKey(0, SortOrder.DESCENDING)));
-        SwingUtilities.invokeAndWait(() -> table.setRowSorter(sorter));
-        manager.setRowSorter(sorter);
+        sortDescending();
         click(0, 0);
         assertEquals(List.of("selected Tape at 3", "hook selected Tape"), told);
         mouse(MouseEvent.MOUSE_ENTERED, 0, InputEvent.CTRL_DOWN_MASK, 0, MouseEvent.NOBUTTON);
         assertEquals(List.of(tape), manager.getGroupedItems());
+    }
+
+    @Test
+    public void sortedTableKeysAndHover() throws Exception {
+        listen();
+        sortDescending();
+        enter(0);
+        key(KeyEvent.KEY_RELEASED, 1, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED, 0);
+        mouse(MouseEvent.MOUSE_ENTERED, 2, InputEvent.CTRL_DOWN_MASK, 0, MouseEvent.NOBUTTON);
+        assertEquals(List.of("enter Tape", "selected Pen at 2", "hook selected Pen", "hover Ink"), told.subList(0, 4));
     }
 
     @Test
