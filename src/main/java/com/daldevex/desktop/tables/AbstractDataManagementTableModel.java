@@ -17,6 +17,7 @@ import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.swing.SwingUtilities;
@@ -217,6 +218,7 @@ public abstract class AbstractDataManagementTableModel<T> extends ContextTableMo
     public void sort(Comparator<? super T> comparator)
     {
         Collections.sort(dataList, comparator);
+        super.fireTableDataChanged();
     }
 
     @Override
@@ -326,11 +328,10 @@ public abstract class AbstractDataManagementTableModel<T> extends ContextTableMo
                     dataList.clear();
 
                     dataList.addAll(set);
+
+                    callSuper();
                 }
             });
-
-
-            super.fireTableDataChanged();
         }
     }
 
@@ -398,7 +399,7 @@ public abstract class AbstractDataManagementTableModel<T> extends ContextTableMo
     protected void cleanUpItems()
     {
     }
-    private static DecimalFormat df2 = new DecimalFormat("#.###");
+    private static DecimalFormat df2 = new DecimalFormat("0.###");
 
     public String formatValue(Double d)
     {
@@ -407,7 +408,7 @@ public abstract class AbstractDataManagementTableModel<T> extends ContextTableMo
         // Whole values print without a decimal point (3.0 gives "3"). Other values keep at most
         // three decimals, cut toward zero (2.34567 gives "2.345", -1.9999 gives "-1.999"). A null
         // argument throws on unboxing.
-        return d % 1 == 0 ? "" + d.intValue() : df2.format(d);
+        return d % 1 == 0 ? "" + d.longValue() : df2.format(d);
     }
     
     
@@ -415,21 +416,21 @@ public abstract class AbstractDataManagementTableModel<T> extends ContextTableMo
     
     @Override
     public void fireTableDataChanged() {
-        // With an operation and outside printing state, rows are fetched again on a new background
-        // thread, and listeners are then notified on the event thread. Otherwise listeners are
-        // notified at once.
+        // With an operation and outside printing state, rows are fetched again on a background
+        // thread and handed to the model on the event thread, which notifies listeners there; the
+        // thread ends once they are fetched. Otherwise listeners are notified at once.
         if (getListOps() != null && !isPrintingState()) {
             Runnable run = new Runnable() {
 
                 @Override
                 public void run() {
-                    reloadModel();
+                    final List<T> rows = getListOps().operate();
                     
                     SwingUtilities.invokeLater(new Runnable() {
 
                         @Override
                         public void run() {
-                            callSuper();
+                            setDataList(rows);
                         }
                     });
                     
@@ -437,7 +438,9 @@ public abstract class AbstractDataManagementTableModel<T> extends ContextTableMo
             };
             
             
-            Executors.newSingleThreadExecutor().submit(run);
+            ExecutorService loader = Executors.newSingleThreadExecutor();
+            loader.submit(run);
+            loader.shutdown();
         } else {
             callSuper();
         }

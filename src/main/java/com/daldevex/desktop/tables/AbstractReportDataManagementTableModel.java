@@ -163,6 +163,7 @@ public abstract class AbstractReportDataManagementTableModel<T> extends  NonOper
     public void sort(Comparator<? super T> comparator)
     {
         Collections.sort(dataList, comparator);
+        super.fireTableDataChanged();
     }
 
     @Override
@@ -283,7 +284,7 @@ public abstract class AbstractReportDataManagementTableModel<T> extends  NonOper
     protected void cleanUpItems()
     {
     }
-    private static DecimalFormat df2 = new DecimalFormat("#.###");
+    private static DecimalFormat df2 = new DecimalFormat("0.###");
 
     public String formatValue(Double d)
     {
@@ -291,6 +292,6 @@ public abstract class AbstractReportDataManagementTableModel<T> extends  NonOper
 
         // 3.0 gives "3", and 2.34567 gives "2.345", truncated toward zero. A null argument throws
         // on unboxing.
-        return d % 1 == 0 ? "" + d.intValue() : df2.format(d);
+        return d % 1 == 0 ? "" + d.longValue() : df2.format(d);
     }
 }

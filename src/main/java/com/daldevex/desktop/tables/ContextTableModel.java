@@ -119,13 +119,13 @@ public abstract class ContextTableModel<T> extends AbstractTableModel implements
 
     @Override
     public abstract boolean isCellEditable(int rowIndex, int columnIndex);
-    private static DecimalFormat df2 = new DecimalFormat("#.###");
+    private static DecimalFormat df2 = new DecimalFormat("0.###");
     private boolean ignoreIconRendering;
 
     public String formatByDoubleDigit(Double v) {
-        // "#.###" keeps at most three decimals and always cuts toward zero, e.g. 2.34567 gives
-        // "2.345" and -1.9999 gives "-1.999". The formatter is static, so every instance shares
-        // it.
+        // "0.###" keeps at most three decimals and always cuts toward zero, e.g. 2.34567 gives
+        // "2.345", -1.9999 gives "-1.999" and 0.5 gives "0.5". The formatter is static, so every
+        // instance shares it.
         df2.setRoundingMode(RoundingMode.DOWN);
         return df2.format(v);
     }
@@ -134,9 +134,9 @@ public abstract class ContextTableModel<T> extends AbstractTableModel implements
         if (v == null) {
             return "N/A";
         }
-        // Whole values print without a decimal point: 5.0 gives "5" and 5.25 gives "5.25". A whole
-        // value beyond int range saturates on intValue, so 3.0E10 prints as "2147483647".
-        return v % 1 == 0 ? "" + v.intValue() : "" + formatByDoubleDigit(v);
+        // Whole values print without a decimal point: 5.0 gives "5", 3.0E10 gives "30000000000"
+        // and 5.25 gives "5.25".
+        return v % 1 == 0 ? "" + v.longValue() : "" + formatByDoubleDigit(v);
     }
 
     public String formatMoney(Long v) {

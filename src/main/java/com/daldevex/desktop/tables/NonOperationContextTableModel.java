@@ -68,12 +68,12 @@ public abstract class NonOperationContextTableModel<T> extends AbstractTableMode
         return "Selected:";
     }
 
-    private static DecimalFormat df2 = new DecimalFormat("#.###");
+    private static DecimalFormat df2 = new DecimalFormat("0.###");
 
     public String formatByDoubleDigit(Double v) {
-        // DOWN truncates toward zero instead of rounding, and "#.###" keeps at most three fraction
-        // digits. 2.71828 becomes "2.718" and -1.2349 becomes "-1.234". The format is a single
-        // shared static instance.
+        // DOWN truncates toward zero instead of rounding, and "0.###" keeps at most three fraction
+        // digits and the leading zero. 2.71828 becomes "2.718" and -1.2349 becomes "-1.234". The
+        // format is a single shared static instance.
         df2.setRoundingMode(RoundingMode.DOWN);
         return df2.format(v);
     }
@@ -82,7 +82,7 @@ public abstract class NonOperationContextTableModel<T> extends AbstractTableMode
         // Whole values print without a fractional part, so 5.0 gives "5". Any other value goes
         // through the three-digit truncating format.
         if (v % 1.0 == 0.0) {
-            return "" + v.intValue();
+            return "" + v.longValue();
         } else {
             return "" + formatByDoubleDigit(v);
         }

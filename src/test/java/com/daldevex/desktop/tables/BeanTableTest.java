@@ -2,16 +2,21 @@ package com.daldevex.desktop.tables;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.daldevex.desktop.tables.context.TableContextManager;
 import com.daldevex.desktop.tables.display.HTMLDisplayBean;
 
+import java.awt.event.MouseEvent;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.table.TableColumn;
 
@@ -74,6 +79,11 @@ public class BeanTableTest {
         TableColumn amount = table.getColumnModel().getColumn(1);
         assertEquals(List.of(130, 150, 200), List.of(customer.getMinWidth(), customer.getPreferredWidth(), customer.getMaxWidth()));
         assertEquals(List.of(80, 80, 80), List.of(amount.getMinWidth(), amount.getPreferredWidth(), amount.getMaxWidth()));
+        assertEquals(List.of(Object.class, String.class), List.of(model.getColumnClass(0), model.getColumnClass(1)));
+        TableContextManager<Order> manager = new TableContextManager<>(table, new JPopupMenu(), new JMenuItem());
+        manager.configure();
+        table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, 0, 0, 5, table.getRowHeight() * 2 + 3, 1, false, MouseEvent.BUTTON1));
+        assertNull(manager.getPresentObject());
 
         model.setIgnoreNumbering(false);
         assertEquals(4, model.getColumnCount());

@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
@@ -131,9 +132,12 @@ public class DataModelTest {
     public void whereConditionReloads() throws Exception {
         PartModel model = new PartModel();
         await(() -> model.getRowCount() == 3);
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+        model.addTableModelListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
         model.setWhereCondition("note = 'steel'");
-        await(() -> model.getRowCount() == 1);
+        await(() -> model.getRowCount() == 1 && !onEventThread.isEmpty());
         assertEquals(List.of("Washer"), model.names());
+        assertTrue(onEventThread.get(0));
     }
 
     @Test
@@ -159,8 +163,10 @@ public class DataModelTest {
         model.setContainSummaryRow(true);
         assertEquals(5, model.getRowCount());
         assertEquals(null, model.loadValueAt(4, 0));
+        List<Integer> rowsWhenTold = new CopyOnWriteArrayList<>();
+        model.addTableModelListener(e -> rowsWhenTold.add(model.getActualRowCount()));
         model.replaceDataList(List.of(axle, axle));
-        await(() -> model.getActualRowCount() == 1);
+        await(() -> rowsWhenTold.equals(List.of(1)));
         model.cleanUp();
         assertEquals(0, model.getActualRowCount());
     }

@@ -351,7 +351,7 @@ public class TableContextManager<T> {
                             return;
                         }
 
-                    } else if (row != -1 && (value != null && code == KeyEvent.VK_UP || code == KeyEvent.VK_DOWN)) {
+                    } else if (row != -1 && value != null && (code == KeyEvent.VK_UP || code == KeyEvent.VK_DOWN)) {
                         setPresentObjectCallListener(value);
                     }
                 }
@@ -372,7 +372,9 @@ public class TableContextManager<T> {
                 if (code == KeyEvent.VK_DELETE) {
                     System.out.println("Called Delete");
                     deleteSelection(value, row);
-                    defModel.fireTableRowsDeleted(row, row);
+                    if (row != -1) {
+                        defModel.fireTableRowsDeleted(row, row);
+                    }
                 }
             }
         };
@@ -432,16 +434,17 @@ public class TableContextManager<T> {
                 setRowSelected(row);
                 setColSelected(col);
                 
-                if (rowSorter != null) {
+                if (rowSorter != null && getRowSelected() != -1) {
                     Global.log(this, "Model Row: " + getRowSelected());
                     // The conversion uses the table's own sorter; the rowSorter field only gates
                     // it and must be set through setRowSorter. From here rowSelected is a model
-                    // index, and the value below is loaded with it.
+                    // index, and the value below is loaded with it; below the last row there is
+                    // no row and no value.
                     int mrow = getRefTable().convertRowIndexToModel(getRowSelected());
                     setRowSelected(mrow);
                 }
                 
-                T value = (T) defModel.loadValueAt(getRowSelected(), col);
+                T value = getRowSelected() == -1 ? null : (T) defModel.loadValueAt(getRowSelected(), col);
                 
                 setPresentObject(value);
                 
@@ -552,12 +555,12 @@ public class TableContextManager<T> {
                 setRowSelected(getRefTable().rowAtPoint(p));
                 setColSelected(getRefTable().columnAtPoint(p));
 
-                if (rowSorter != null) {
+                if (rowSorter != null && getRowSelected() != -1) {
                     int mrow = getRefTable().convertRowIndexToModel(getRowSelected());
                     setRowSelected(mrow);
                 }
 
-                T value = (T) defModel.loadValueAt(getRowSelected(), getColSelected());
+                T value = getRowSelected() == -1 ? null : (T) defModel.loadValueAt(getRowSelected(), getColSelected());
 
                 setPresentObject(value);
 
@@ -794,7 +797,7 @@ public class TableContextManager<T> {
 
     /**
      * By default only reports a cleared selection; the key handler still fires a row deletion for
-     * the row passed in.
+     * the row passed in, when a row is selected.
      */
     public void deleteSelection(T object, int row) {
         onSelectionCleared();

@@ -158,6 +158,9 @@ public class TableContextManagerTest {
         sortDescending();
         click(0, 0);
         assertEquals(List.of("selected Tape at 3", "hook selected Tape"), told);
+        mouse(MouseEvent.MOUSE_RELEASED, 4, 0, 1, MouseEvent.BUTTON1);
+        mouse(MouseEvent.MOUSE_CLICKED, 4, 0, 2, MouseEvent.BUTTON1);
+        assertEquals(-1, manager.getRowSelected());
         mouse(MouseEvent.MOUSE_ENTERED, 0, InputEvent.CTRL_DOWN_MASK, 0, MouseEvent.NOBUTTON);
         assertEquals(List.of(tape), manager.getGroupedItems());
     }
