@@ -106,11 +106,11 @@ public abstract class AbstractDataManagementTableModel<T> extends ContextTableMo
             tableDataList.add(row);
         }
         
-        Map<String, List<List>> items2 = new HashMap<>();
+        Map<String, List<List>> result = new HashMap<>();
         
-        items2.put("data", tableDataList);
+        result.put("data", tableDataList);
         
-        return items2;
+        return result;
     }
      
     public AbstractDataManagementTableModel(List<T> dataList, Class<T> defaultClass)
@@ -194,9 +194,9 @@ public abstract class AbstractDataManagementTableModel<T> extends ContextTableMo
     @Override
     public String loadContextHeadingFor(int rowIndex, int columnIndex)
     {
-        T inc=getDataList().get(rowIndex);
+        T item=getDataList().get(rowIndex);
 
-        return ""+inc;
+        return ""+item;
     }
 
     public void deleteEntry(T entry)
@@ -210,9 +210,9 @@ public abstract class AbstractDataManagementTableModel<T> extends ContextTableMo
 
     public String loadItemSummary(int rowIndex, int columnIndex)
     {
-        T inc = getDataList().get(rowIndex);
+        T item = getDataList().get(rowIndex);
 
-        return "<html><p>" + inc + "</p></html>";
+        return "<html><p>" + item + "</p></html>";
     }
 
     public void sort(Comparator<? super T> comparator)
@@ -237,9 +237,9 @@ public abstract class AbstractDataManagementTableModel<T> extends ContextTableMo
                 return null;
             }
 
-            T inc = dataList.get(rowIndex);
+            T item = dataList.get(rowIndex);
 
-            return inc;
+            return item;
         }
         catch (Exception e)
         {

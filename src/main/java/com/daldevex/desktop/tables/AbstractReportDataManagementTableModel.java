@@ -73,11 +73,11 @@ public abstract class AbstractReportDataManagementTableModel<T> extends  NonOper
             tableDataList.add(row);
         }
         
-        Map<String, List<List>> items2 = new HashMap<>();
+        Map<String, List<List>> result = new HashMap<>();
         
-        items2.put("data", tableDataList);
+        result.put("data", tableDataList);
         
-        return items2;
+        return result;
     }
     
     
@@ -140,9 +140,9 @@ public abstract class AbstractReportDataManagementTableModel<T> extends  NonOper
     @Override
     public String loadContextHeadingFor(int rowIndex, int columnIndex)
     {
-        T inc=getDataList().get(rowIndex);
+        T item=getDataList().get(rowIndex);
 
-        return ""+inc;
+        return ""+item;
     }
 
     public void deleteEntry(T entry)
@@ -155,9 +155,9 @@ public abstract class AbstractReportDataManagementTableModel<T> extends  NonOper
 
     public String loadItemSummary(int rowIndex, int columnIndex)
     {
-        T inc = getDataList().get(rowIndex);
+        T item = getDataList().get(rowIndex);
 
-        return "<html><p>" + inc + "</p></html>";
+        return "<html><p>" + item + "</p></html>";
     }
 
     public void sort(Comparator<? super T> comparator)
@@ -182,9 +182,9 @@ public abstract class AbstractReportDataManagementTableModel<T> extends  NonOper
                 return null;
             }
 
-            T inc = dataList.get(rowIndex);
+            T item = dataList.get(rowIndex);
 
-            return inc;
+            return item;
         }
         catch (Exception e)
         {

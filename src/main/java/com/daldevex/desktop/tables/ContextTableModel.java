@@ -89,8 +89,8 @@ public abstract class ContextTableModel<T> extends AbstractTableModel implements
         try {
             // The relative path resolves against the process working directory. Building the URL
             // does not check that the file exists; null is returned only when conversion fails.
-            File eulaFile = new File("templates/basic_report_template.xhtml");
-            URL url = eulaFile.toURI().toURL();
+            File templateFile = new File("templates/basic_report_template.xhtml");
+            URL url = templateFile.toURI().toURL();
             System.out.println("Loading...template at " + url.toExternalForm());
             return url;
         } catch (Exception e) {
@@ -151,7 +151,7 @@ public abstract class ContextTableModel<T> extends AbstractTableModel implements
     }
 
     @Override
-    public List<String> getEditorComboModel(int first, int second) {
+    public List<String> getEditorComboModel(int row, int column) {
         return null;
     }
     
@@ -242,9 +242,9 @@ public abstract class ContextTableModel<T> extends AbstractTableModel implements
         }
 
         // The rows go under the single key "data", each row as a list of strings.
-        Map<String, List<List>> items2 = new HashMap<>();
-        items2.put("data", tableDataList);
-        return items2;
+        Map<String, List<List>> result = new HashMap<>();
+        result.put("data", tableDataList);
+        return result;
     }
 
     /**
@@ -461,15 +461,15 @@ public abstract class ContextTableModel<T> extends AbstractTableModel implements
 
     @Override
     public List<String> getRowItemsAsMadexString() {
-        int rowIndex = getRowCount();
+        int rowCount = getRowCount();
         List<String> tableRows = new LinkedList<String>();
-        for (int i = 0; i < rowIndex; i++) {
+        for (int i = 0; i < rowCount; i++) {
             int cols = getColumnCount();
             MadexSeq seq = new MadexSeq(cols);
             for (int j = 0; j < cols; j++) {
                 // A null cell becomes the text "null" in the sequence.
-                String colName = "" + getValueAt(i, j);
-                seq.add(colName);
+                String value = "" + getValueAt(i, j);
+                seq.add(value);
             }
             tableRows.add(seq.toString());
         }
@@ -498,45 +498,45 @@ public abstract class ContextTableModel<T> extends AbstractTableModel implements
      */
     private final class ControlColumnModel extends DefaultTableColumnModel {
 
-        private JTable contactDetailTable;
+        private JTable table;
         private boolean autoResizeMode;
         private Map<Integer, Integer> colMappings;
 
         private ControlColumnModel() {
         }
 
-        private ControlColumnModel(JTable contactDetailTable) {
+        private ControlColumnModel(JTable table) {
             super();
-            this.contactDetailTable = contactDetailTable;
-            int totalCols = contactDetailTable.getColumnCount();
+            this.table = table;
+            int totalCols = table.getColumnCount();
             autoResizeMode = true;
             colMappings = new HashMap<>();
 
             for (int i = 0; i < totalCols; i++) {
-                addColumn(contactDetailTable.getColumnModel().getColumn(i));
+                addColumn(table.getColumnModel().getColumn(i));
                 getColumn(i);
                 String columnWidth = getColumnDimensions(i);
                 String[] widths = columnWidth.split(",");
-                int wwid0, wwid1, wwid2;
-                wwid0 = 25;
-                wwid1 = 50;
-                wwid2 = 75;
+                int minWidth, preferredWidth, maxWidth;
+                minWidth = 25;
+                preferredWidth = 50;
+                maxWidth = 75;
                 if (widths.length == 3) {
                     try {
-                        wwid0 = Integer.parseInt(widths[0]);
+                        minWidth = Integer.parseInt(widths[0]);
                     } catch (Exception e) {
                     }
                     try {
-                        wwid1 = Integer.parseInt(widths[1]);
+                        preferredWidth = Integer.parseInt(widths[1]);
                     } catch (Exception e) {
                     }
                     try {
-                        wwid2 = Integer.parseInt(widths[2]);
+                        maxWidth = Integer.parseInt(widths[2]);
                     } catch (Exception e) {
                     }
                 }
                 // Keeps only the preferred width per column index, or 50 when it cannot be parsed.
-                colMappings.put(i, wwid1);
+                colMappings.put(i, preferredWidth);
             }
         }
 
@@ -554,23 +554,23 @@ public abstract class ContextTableModel<T> extends AbstractTableModel implements
             }
 
             String[] widths = columnWidth.split(",");
-            int wwid0, wwid1, wwid2;
-            wwid0 = 25;
-            wwid1 = 50;
-            wwid2 = 75;
+            int minWidth, preferredWidth, maxWidth;
+            minWidth = 25;
+            preferredWidth = 50;
+            maxWidth = 75;
             // Each field falls back to its default on its own, so one unparseable part does not
             // discard the others.
             if (widths.length == 3) {
                 try {
-                    wwid0 = Integer.parseInt(widths[0]);
+                    minWidth = Integer.parseInt(widths[0]);
                 } catch (Exception e) {
                 }
                 try {
-                    wwid1 = Integer.parseInt(widths[1]);
+                    preferredWidth = Integer.parseInt(widths[1]);
                 } catch (Exception e) {
                 }
                 try {
-                    wwid2 = Integer.parseInt(widths[2]);
+                    maxWidth = Integer.parseInt(widths[2]);
                 } catch (Exception e) {
                 }
             }
@@ -578,8 +578,8 @@ public abstract class ContextTableModel<T> extends AbstractTableModel implements
             // The preferred width becomes the minimum and the maximum is max + min, so "80,80,120"
             // gives a minimum of 80 and a maximum of 200. Without three parseable parts the
             // 25/50/75 defaults give 50 and 100.
-            tc.setMinWidth(wwid1);
-            tc.setMaxWidth(wwid2 + wwid0);
+            tc.setMinWidth(preferredWidth);
+            tc.setMaxWidth(maxWidth + minWidth);
 
             return tc;
         }
@@ -592,8 +592,8 @@ public abstract class ContextTableModel<T> extends AbstractTableModel implements
         return new ControlColumnModel();
     }
 
-    public DefaultTableColumnModel getAutoColumnModel(JTable contactDetailTable) {
-        return new ControlColumnModel(contactDetailTable);
+    public DefaultTableColumnModel getAutoColumnModel(JTable table) {
+        return new ControlColumnModel(table);
     }
 
     public void reloadModel() {

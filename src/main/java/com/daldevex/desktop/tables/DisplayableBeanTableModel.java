@@ -185,8 +185,8 @@ public class DisplayableBeanTableModel<T> extends ContextTableModel<T> implement
 	}
 	@Override
 	public T loadValueAt(int rowIndex, int columnIndex) {
-		T itemId = identities.get(rowIndex);
-		return itemId;
+		T item = identities.get(rowIndex);
+		return item;
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class DisplayableBeanTableModel<T> extends ContextTableModel<T> implement
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 		if(!ignoreNumbering&&columnIndex==0)
 			return;
-		Object itemId = identities.get(rowIndex);
+		Object item = identities.get(rowIndex);
 		final Field field = fields[ignoreNumbering?columnIndex:columnIndex-1];
 		try {
 
@@ -217,7 +217,7 @@ public class DisplayableBeanTableModel<T> extends ContextTableModel<T> implement
 			if (converted != null) {
 				// The setter name comes from the field name, e.g. "amount" gives "setAmount", and
 				// its parameter must be exactly the field type.
-				Method method = itemId
+				Method method = item
 						.getClass()
 						.getMethod(
 								"set"
@@ -228,7 +228,7 @@ public class DisplayableBeanTableModel<T> extends ContextTableModel<T> implement
 
 				if (method != null) {
 					method.setAccessible(true);
-					method.invoke(itemId, converted);
+					method.invoke(item, converted);
 				}
 			}
 		} catch (Exception exception) {
@@ -243,14 +243,14 @@ public class DisplayableBeanTableModel<T> extends ContextTableModel<T> implement
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		if(!ignoreNumbering&&columnIndex==0)
 			return String.valueOf(rowIndex+1);
-		Object itemId = identities.get(rowIndex);
+		Object item = identities.get(rowIndex);
 		Field field = fields[ignoreNumbering?columnIndex:columnIndex-1];
 		BeanTypeConverter beanType = INSTANCES
 				.get(fields[ignoreNumbering?columnIndex:columnIndex-1]);
 
 		try {
 			// Only "get" getters are looked up, e.g. "getAmount"; any failure yields a null cell.
-			Method method = itemId
+			Method method = item
 					.getClass()
 					.getMethod(
 							"get"
@@ -260,7 +260,7 @@ public class DisplayableBeanTableModel<T> extends ContextTableModel<T> implement
 			if (method == null)
 				return null;
 			method.setAccessible(true);
-			Object value = method.invoke(itemId);
+			Object value = method.invoke(item);
 			if (value == null)
 				return beanType.tipsForInput(field.getType());
 			Object converted = beanType.convertForDisplay(value);

@@ -54,8 +54,8 @@ public abstract class NonOperationContextTableModel<T> extends AbstractTableMode
         try {
             // The relative path is resolved against the process working directory. Any failure
             // while building the URL leads to a null return.
-            File fpHTML = new File("templates/basic_report_template.xhtml");
-            URL url = fpHTML.toURI().toURL();
+            File templateFile = new File("templates/basic_report_template.xhtml");
+            URL url = templateFile.toURI().toURL();
             System.out.println("Loading...template at " + url.toExternalForm());
             return url;
         } catch (Exception ex) {
@@ -98,7 +98,7 @@ public abstract class NonOperationContextTableModel<T> extends AbstractTableMode
     }
 
     @Override
-    public List<String> getEditorComboModel(int first, int second) {
+    public List<String> getEditorComboModel(int row, int column) {
         return null;
     }
 
@@ -329,42 +329,42 @@ public abstract class NonOperationContextTableModel<T> extends AbstractTableMode
 
     private final class ControlColumnModel extends DefaultTableColumnModel {
 
-        private JTable contactDetailTable;
+        private JTable table;
         private boolean autoResizeMode;
         private Map<Integer, Integer> colMappings;
 
         private ControlColumnModel() {
         }
 
-        private ControlColumnModel(JTable contactDetailTable) {
-            this.contactDetailTable = contactDetailTable;
-            int totalCols = contactDetailTable.getColumnCount();
+        private ControlColumnModel(JTable table) {
+            this.table = table;
+            int totalCols = table.getColumnCount();
             autoResizeMode = true;
             colMappings = new HashMap();
             for (int i = 0; i < totalCols; i++) {
-                addColumn(contactDetailTable.getColumnModel().getColumn(i));
+                addColumn(table.getColumnModel().getColumn(i));
                 TableColumn tc = getColumn(i);
                 String columnWidth = getColumnDimensions(i);
                 String[] widths = columnWidth.split(",");
-                int wwid0 = 25;
-                int wwid1 = 50;
-                int wwid2 = 75;
+                int minWidth = 25;
+                int preferredWidth = 50;
+                int maxWidth = 75;
                 if (widths.length == 3) {
                     try {
-                        wwid0 = Integer.parseInt(widths[0]);
+                        minWidth = Integer.parseInt(widths[0]);
                     } catch (Exception ex) {
                     }
                     try {
-                        wwid1 = Integer.parseInt(widths[1]);
+                        preferredWidth = Integer.parseInt(widths[1]);
                     } catch (Exception ex) {
                     }
                     try {
-                        wwid2 = Integer.parseInt(widths[2]);
+                        maxWidth = Integer.parseInt(widths[2]);
                     } catch (Exception ex) {
                     }
                 }
                 // Records only the middle width, keyed by column index.
-                colMappings.put(i, wwid1);
+                colMappings.put(i, preferredWidth);
 
             }
 
@@ -381,28 +381,28 @@ public abstract class NonOperationContextTableModel<T> extends AbstractTableMode
                 return tc;
             }
             String[] widths = columnWidth.split(",");
-            int wwid0 = 25;
-            int wwid1 = 50;
-            int wwid2 = 75;
+            int minWidth = 25;
+            int preferredWidth = 50;
+            int maxWidth = 75;
             if (widths.length == 3) {
                 try {
-                    wwid0 = Integer.parseInt(widths[0]);
+                    minWidth = Integer.parseInt(widths[0]);
                 } catch (Exception ex) {
                 }
                 try {
-                    wwid1 = Integer.parseInt(widths[1]);
+                    preferredWidth = Integer.parseInt(widths[1]);
                 } catch (Exception ex) {
                 }
                 try {
-                    wwid2 = Integer.parseInt(widths[2]);
+                    maxWidth = Integer.parseInt(widths[2]);
                 } catch (Exception ex) {
                 }
             }
             // With "80,80,120" the minimum is 80 and the maximum is 120 + 80 = 200. If the string
             // does not split into three parts, or a part fails to parse, the defaults 25/50/75
             // give a minimum of 50 and a maximum of 100.
-            tc.setMinWidth(wwid1);
-            tc.setMaxWidth(wwid2 + wwid0);
+            tc.setMinWidth(preferredWidth);
+            tc.setMaxWidth(maxWidth + minWidth);
             return tc;
         }
 
@@ -451,16 +451,15 @@ public abstract class NonOperationContextTableModel<T> extends AbstractTableMode
 
     @Override
     public List<String> getRowItemsAsMadexString() {
-        // Despite its name, this holds the row count; every row of the model is exported.
-        int rowIndex = getRowCount();
+        int rowCount = getRowCount();
         List tableRows = new LinkedList();
-        for (int i = 0; i < rowIndex; i++) {
+        for (int i = 0; i < rowCount; i++) {
             int cols = getColumnCount();
             MadexSeq seq = new MadexSeq(cols);
             for (int j = 0; j < cols; j++) {
                 // Null cells become the text "null" before being added to the sequence.
-                String colName = ("" + getValueAt(i, j));
-                seq.add(colName);
+                String value = ("" + getValueAt(i, j));
+                seq.add(value);
             }
             tableRows.add(seq.toString());
         }
@@ -526,8 +525,8 @@ public abstract class NonOperationContextTableModel<T> extends AbstractTableMode
         return new ControlColumnModel();
     }
 
-    public DefaultTableColumnModel getAutoColumnModel(JTable contactDetailTable) {
-        return new ControlColumnModel(contactDetailTable);
+    public DefaultTableColumnModel getAutoColumnModel(JTable table) {
+        return new ControlColumnModel(table);
     }
 
     public void reloadModel() {

@@ -380,15 +380,15 @@ public class TableContextManager<T> {
         };
 
         getRefTable().addKeyListener(keys);
-        FocusListener fl = new FocusAdapter() {
+        FocusListener focusListener = new FocusAdapter() {
             public void focusLost(FocusEvent e) {
             }
         };
 
         getRefTable().setFocusable(true);
-        getRefTable().addFocusListener(fl);
+        getRefTable().addFocusListener(focusListener);
 
-        MouseMotionListener ml2 = new MouseAdapter() {
+        MouseMotionListener motionListener = new MouseAdapter() {
 
             public void mouseMoved(final MouseEvent e) {
 
@@ -417,7 +417,7 @@ public class TableContextManager<T> {
             }
         };
 
-                MouseListener ml = new MouseAdapter() {
+                MouseListener mouseListener = new MouseAdapter() {
 
             public void mousePressed(MouseEvent e) {
             }
@@ -601,8 +601,8 @@ public class TableContextManager<T> {
             }
         };
 
-        getRefTable().addMouseListener(ml);
-        getRefTable().addMouseMotionListener(ml2);
+        getRefTable().addMouseListener(mouseListener);
+        getRefTable().addMouseMotionListener(motionListener);
 
         // Hides the menu once it loses focus, which also stops mouseMoved from returning early on
         // a visible menu.

@@ -25,7 +25,7 @@ public interface TableDataAccessibleContext<T> {
     /**
      * Notifies that rows were removed; both arguments are passed to the implementation as given.
      */
-    void  fireTableRowsDeleted( int row, int col);
+    void  fireTableRowsDeleted( int firstRow, int lastRow);
     /**
      * Value editor can be drawn as a combo-box. this is the options to which
      * will be answered.
@@ -50,5 +50,5 @@ public interface TableDataAccessibleContext<T> {
     /**
      * set a list of blocked items for model. no editing is allowed for them.
      */
-    void setBlockedItems(List<T> actionSupportFormRep);
+    void setBlockedItems(List<T> items);
 }

@@ -23,7 +23,7 @@ import java.util.Set;
  */
 public class HTMLDisplayBean<T> implements Serializable {
 
-    private T itemId;
+    private T item;
     private Class<T> clazz;
     private java.lang.reflect.Field[] fields;
 
@@ -37,7 +37,7 @@ public class HTMLDisplayBean<T> implements Serializable {
             = new HashMap<java.lang.reflect.Field, BeanTypeConverter>();
 
     public HTMLDisplayBean(T objectBean, Class<T> clazz ) {
-        itemId = objectBean;
+        item = objectBean;
         this.clazz = clazz;
         ignoreNumbering= true;
         // With no class, fields stays empty and the view strings contain only the extra
@@ -52,23 +52,23 @@ public class HTMLDisplayBean<T> implements Serializable {
             SimpleDisplayableTypeConverter.get(new DateBeanTypeConverter());
             // Only fields declared on clazz itself are scanned, so inherited fields never appear,
             // and only those annotated with TableColumnName are kept.
-            java.lang.reflect.Field[] ifields = clazz.getDeclaredFields();
-            List<Field> ifieldList = new ArrayList<Field>();
-            for (int i = 0; i < ifields.length; i++) {
-                Field field = ifields[i];
-                TableColumnName anot = (TableColumnName)field.getAnnotation(TableColumnName.class);
-                if (anot != null)
+            java.lang.reflect.Field[] declaredFields = clazz.getDeclaredFields();
+            List<Field> columnFields = new ArrayList<Field>();
+            for (int i = 0; i < declaredFields.length; i++) {
+                Field field = declaredFields[i];
+                TableColumnName annotation = (TableColumnName)field.getAnnotation(TableColumnName.class);
+                if (annotation != null)
                 {
-                    ifieldList.add(field);
-                    Class dtype = anot.converter();
+                    columnFields.add(field);
+                    Class converterType = annotation.converter();
                     // The converter class needs an accessible no-argument constructor; if any one
                     // fails, the catch below drops every field, not just that one.
-                    BeanTypeConverter btype = (BeanTypeConverter) dtype.newInstance();
-                    INSTANCES.put(field, btype);
+                    BeanTypeConverter converter = (BeanTypeConverter) converterType.newInstance();
+                    INSTANCES.put(field, converter);
                 }
             }
-            fields = ifieldList.toArray(new Field[0]);
-        } catch (Exception securityException) {
+            fields = columnFields.toArray(new Field[0]);
+        } catch (Exception exception) {
             fields = new java.lang.reflect.Field[0];
         }
     }
@@ -83,10 +83,10 @@ public class HTMLDisplayBean<T> implements Serializable {
         for (int i = 0; i < fields.length; i++) {
             Field field = fields[i];
 
-            TableColumnName anot = (TableColumnName)field.getAnnotation(TableColumnName.class);
+            TableColumnName annotation = (TableColumnName)field.getAnnotation(TableColumnName.class);
             String labelName = "";
-            if (anot != null)
-                labelName = anot.value();
+            if (annotation != null)
+                labelName = annotation.value();
 
             Object value = processItemDisplay(i);
             buf.append("<li style=\"padding:3px;\">");
@@ -116,10 +116,10 @@ public class HTMLDisplayBean<T> implements Serializable {
         for (int i = 0; i < fields.length; i++) {
             Field field = fields[i];
 
-            TableColumnName anot = (TableColumnName)field.getAnnotation(TableColumnName.class);
+            TableColumnName annotation = (TableColumnName)field.getAnnotation(TableColumnName.class);
             String labelName = "";
-            if (anot != null)
-                labelName = anot.value();
+            if (annotation != null)
+                labelName = annotation.value();
 
             Object value = processItemDisplay(i);
             buf.append("<strong>").append(labelName).append("</strong>").append(": ").append("<span>").append(value).append("</span>").append("<br/>");
@@ -143,22 +143,22 @@ public class HTMLDisplayBean<T> implements Serializable {
      */
     private Object processItemDisplay(int fieldIndex) {
         int columnIndex = fieldIndex;
-        Field cf = fields[columnIndex];
+        Field field = fields[columnIndex];
         BeanTypeConverter beanType = INSTANCES.get(fields[columnIndex]);
         try {
-            Method method = itemId.getClass().getMethod(
-                    "get" + cf.getName().substring(0, 1).toUpperCase() + cf.getName().substring(1));
+            Method method = item.getClass().getMethod(
+                    "get" + field.getName().substring(0, 1).toUpperCase() + field.getName().substring(1));
             if (method == null) return null;
             method.setAccessible(true);
-            Object obj = method.invoke(itemId);
+            Object value = method.invoke(item);
             // A null property shows the converter's input hint for the field type instead of an
             // empty value.
-            if (obj == null)
-                return beanType.tipsForInput(cf.getType());
-            Object nType = beanType.convertForDisplay(obj);
-            return  nType;
-        } catch (Exception illegalAccessException) {
-            illegalAccessException.printStackTrace();
+            if (value == null)
+                return beanType.tipsForInput(field.getType());
+            Object converted = beanType.convertForDisplay(value);
+            return  converted;
+        } catch (Exception exception) {
+            exception.printStackTrace();
         }
         return null;
     }
