@@ -77,8 +77,7 @@ public abstract class AbstractDataManagementTableModel<T> extends ContextTableMo
     public Double makeMorePrecise(Double v){
         if(v==null)
             return 0d;
-      BigDecimal db=new BigDecimal(""+v,new MathContext(12, RoundingMode.HALF_EVEN));
-      return db.doubleValue();
+      return new BigDecimal(""+v,new MathContext(12, RoundingMode.HALF_EVEN)).doubleValue();
     }
     
     @Override
@@ -237,9 +236,7 @@ public abstract class AbstractDataManagementTableModel<T> extends ContextTableMo
                 return null;
             }
 
-            T item = dataList.get(rowIndex);
-
-            return item;
+            return dataList.get(rowIndex);
         }
         catch (Exception e)
         {
@@ -340,7 +337,6 @@ public abstract class AbstractDataManagementTableModel<T> extends ContextTableMo
     {
         return listOps;
     }
-    @SuppressWarnings("unchecked")
     @Override
     public final void setOperation(AbstractReadListOperation<T> listOps)
     {
@@ -354,14 +350,13 @@ public abstract class AbstractDataManagementTableModel<T> extends ContextTableMo
         {
             this.listOps = listOps;
 
-            setDataList((List<T>) listOps.operate());
+            setDataList(listOps.operate());
         }
         else
         {
             this.listOps = listOps;
 
-            SimpleDataLoader<T> swingloader = new SimpleDataLoader<>(this, listOps);
-            swingloader.execute();
+            new SimpleDataLoader<>(this, listOps).execute();
 
         }
     }
@@ -450,12 +445,11 @@ public abstract class AbstractDataManagementTableModel<T> extends ContextTableMo
         super.fireTableDataChanged();
     }
     
-    @SuppressWarnings("unchecked")
     @Override
     public final void reloadModel() {
         // Without an operation this does nothing.
         if (getListOps() != null) {
-            setDataList((List<T>) getListOps().operate());
+            setDataList(getListOps().operate());
         }
     }
 }

@@ -45,8 +45,7 @@ public abstract class AbstractReportDataManagementTableModel<T> extends  NonOper
     public Double makeMorePrecise(Double v){
         if(v==null)
             return 0d;
-      BigDecimal db=new BigDecimal(""+v,new MathContext(12, RoundingMode.HALF_EVEN));
-      return db.doubleValue();
+      return new BigDecimal(""+v,new MathContext(12, RoundingMode.HALF_EVEN)).doubleValue();
     }
     
      @Override
@@ -182,9 +181,7 @@ public abstract class AbstractReportDataManagementTableModel<T> extends  NonOper
                 return null;
             }
 
-            T item = dataList.get(rowIndex);
-
-            return item;
+            return dataList.get(rowIndex);
         }
         catch (Exception e)
         {

@@ -437,8 +437,7 @@ public abstract class ContextTableModel<T> extends AbstractTableModel implements
             String colDims = getColumnDimensions(i);
             String[] dims = colDims.split(",");
             if (dims.length == 3) {
-                String dim1 = dims[1];
-                colDoubles.add(Double.parseDouble(dim1));
+                colDoubles.add(Double.parseDouble(dims[1]));
             }
         }
         double totalDim = 0;
@@ -448,10 +447,8 @@ public abstract class ContextTableModel<T> extends AbstractTableModel implements
         double scale = totalWidth / totalDim;
 
         for (Double width : colDoubles) {
-            double dimx = width * scale;
             // Truncation means the returned widths can sum to slightly less than totalWidth.
-            int dimxint = (int) dimx;
-            buf.append(dimxint).append(",");
+            buf.append((int) (width * scale)).append(",");
         }
         // Removes the trailing comma. At least one column is required; with none the buffer is
         // empty and deleteCharAt(-1) throws StringIndexOutOfBoundsException.
@@ -740,11 +737,10 @@ public abstract class ContextTableModel<T> extends AbstractTableModel implements
 
     @Override
     public int getPagingPlotAdjust(int currentPage) {
-        int page = currentPage;
         // Worked values: page 0 gives 57 + 0 + 0 - 1 = 56; page 4 gives 57 + 4 + 6 - 1 = 66, plus
         // 9 = 75; page 15 gives 57 + 15 + 11 - 2 = 81, minus 10 = 71. Each log term is truncated
         // to int on its own.
-        int plot = 57 + page + (int) (Math.log(page + 1) * 4) - (int) (Math.log(page + 3));
+        int plot = 57 + currentPage + (int) (Math.log(currentPage + 1) * 4) - (int) (Math.log(currentPage + 3));
         if (currentPage == 4) {
             plot += 9;
         }

@@ -71,10 +71,7 @@ public class DisplayableBeanTableModel<T> extends ContextTableModel<T> implement
 				if (annotation != null) {
 					columnFields.add(field);
 
-					@SuppressWarnings("unchecked")
-					Class<BeanTypeConverter> converterType = (Class<BeanTypeConverter>) annotation
-							.converter();
-					BeanTypeConverter converter = converterType.newInstance();
+					BeanTypeConverter converter = annotation.converter().newInstance();
 					INSTANCES.put(field, converter);
 				}
 
@@ -185,8 +182,7 @@ public class DisplayableBeanTableModel<T> extends ContextTableModel<T> implement
 	}
 	@Override
 	public T loadValueAt(int rowIndex, int columnIndex) {
-		T item = identities.get(rowIndex);
-		return item;
+		return identities.get(rowIndex);
 	}
 
 	@Override
@@ -210,8 +206,7 @@ public class DisplayableBeanTableModel<T> extends ContextTableModel<T> implement
 		final Field field = fields[ignoreNumbering?columnIndex:columnIndex-1];
 		try {
 
-			BeanTypeConverter beanType = INSTANCES
-					.get(fields[ignoreNumbering?columnIndex:columnIndex-1]);
+			BeanTypeConverter beanType = INSTANCES.get(field);
 			// A null result leaves the bean unchanged.
 			Object converted = beanType.convertForStorage(aValue);
 			if (converted != null) {
@@ -245,8 +240,7 @@ public class DisplayableBeanTableModel<T> extends ContextTableModel<T> implement
 			return String.valueOf(rowIndex+1);
 		Object item = identities.get(rowIndex);
 		Field field = fields[ignoreNumbering?columnIndex:columnIndex-1];
-		BeanTypeConverter beanType = INSTANCES
-				.get(fields[ignoreNumbering?columnIndex:columnIndex-1]);
+		BeanTypeConverter beanType = INSTANCES.get(field);
 
 		try {
 			// Only "get" getters are looked up, e.g. "getAmount"; any failure yields a null cell.
@@ -263,8 +257,7 @@ public class DisplayableBeanTableModel<T> extends ContextTableModel<T> implement
 			Object value = method.invoke(item);
 			if (value == null)
 				return beanType.tipsForInput(field.getType());
-			Object converted = beanType.convertForDisplay(value);
-			return converted;
+			return beanType.convertForDisplay(value);
 
 		} catch (Exception e) {
 			e.printStackTrace();

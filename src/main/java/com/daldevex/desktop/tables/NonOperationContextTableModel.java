@@ -343,7 +343,7 @@ public abstract class NonOperationContextTableModel<T> extends AbstractTableMode
             colMappings = new HashMap();
             for (int i = 0; i < totalCols; i++) {
                 addColumn(table.getColumnModel().getColumn(i));
-                TableColumn tc = getColumn(i);
+                getColumn(i);
                 String columnWidth = getColumnDimensions(i);
                 String[] widths = columnWidth.split(",");
                 int minWidth = 25;
@@ -427,8 +427,7 @@ public abstract class NonOperationContextTableModel<T> extends AbstractTableMode
           // Only the middle of the three values is used, and columns whose dimensions do not split
           // into three parts are left out entirely.
           if (dims.length == 3) {
-            String dim1 = dims[1];
-            colDoubles.add(Double.parseDouble(dim1));
+            colDoubles.add(Double.parseDouble(dims[1]));
           }
         }
         double totalDim = 0;
@@ -440,9 +439,7 @@ public abstract class NonOperationContextTableModel<T> extends AbstractTableMode
         // slightly less than totalWidth.
         double scale = totalWidth / totalDim;
         for (Double width : colDoubles) { 
-          double scaled = width * scale;
-          int scaledInt = (int) scaled;
-          buf.append(scaledInt).append(",");
+          buf.append((int) (width * scale)).append(",");
         }
         // Removes the comma left after the last width.
         buf.deleteCharAt(buf.length() - 1);
@@ -658,11 +655,10 @@ public abstract class NonOperationContextTableModel<T> extends AbstractTableMode
     // Per-page plot offset with fixed corrections for specific pages.
     @Override
     public int getPagingPlotAdjust(int currentPage) {
-        int page=currentPage;
         // Worked values: page 0 gives 57 + 0 + 0 - 1 = 56; page 4 gives 57 + 4 + 6 - 1 = 66, then
         // 75 after the page-4 correction; page 15 gives 57 + 15 + 11 - 2 = 81, then 71 after the
         // over-14 correction. The (int) casts truncate each logarithm term separately.
-        int plot=57+page+(int)(Math.log(page+1)*4)-(int)Math.log(page+3);
+        int plot=57+currentPage+(int)(Math.log(currentPage+1)*4)-(int)Math.log(currentPage+3);
         if(currentPage==4){
             plot+=9;
         }if(currentPage==7){

@@ -328,10 +328,8 @@ public class TableContextManager<T> {
                 // Typed characters build up only while Enter is not used as a double click; action
                 // keys and Enter itself are left out.
                 if (disableUseEnterKeyAsDoubleClick) {
-                    char[] keyChars = new char[1];
-                    keyChars[0] = e.getKeyChar();
                     if (!e.isActionKey() && code != KeyEvent.VK_ENTER) {
-                        characterFlowString.append(new String(keyChars));
+                        characterFlowString.append(e.getKeyChar());
                     }
                 }
 
@@ -440,8 +438,7 @@ public class TableContextManager<T> {
                     // it and must be set through setRowSorter. From here rowSelected is a model
                     // index, and the value below is loaded with it; below the last row there is
                     // no row and no value.
-                    int mrow = getRefTable().convertRowIndexToModel(getRowSelected());
-                    setRowSelected(mrow);
+                    setRowSelected(getRefTable().convertRowIndexToModel(getRowSelected()));
                 }
                 
                 T value = getRowSelected() == -1 ? null : (T) defModel.loadValueAt(getRowSelected(), col);
@@ -508,7 +505,7 @@ public class TableContextManager<T> {
                     lastMouseOver = (T) defModel.loadValueAt(rowSorter != null ? getRefTable().convertRowIndexToModel(trow) : trow, tcol);
 
                     if (lastMouseOver != null) {
-                        onControlDownMouseOverItem((T) lastMouseOver);
+                        onControlDownMouseOverItem(lastMouseOver);
                     }
                 } else {
                     return;
@@ -520,8 +517,7 @@ public class TableContextManager<T> {
                 setColSelected(tcol);
 
                 if (rowSorter != null) {
-                    int mrow = getRefTable().convertRowIndexToModel(trow);
-                    setRowSelected(mrow);
+                    setRowSelected(getRefTable().convertRowIndexToModel(trow));
                 }
 
                 T value = (T) defModel.loadValueAt(getRowSelected(), tcol);
@@ -543,7 +539,7 @@ public class TableContextManager<T> {
             public void mouseExited(MouseEvent e) {
                 // lastMouseOver is set only on a Ctrl or middle-button entry, so this may pass
                 // null or an item from an earlier entry.
-                onMouseExitFromItem((T) lastMouseOver);
+                onMouseExitFromItem(lastMouseOver);
             }
 
             // Swing delivers mouseReleased before mouseClicked, so one click runs both handlers
@@ -556,8 +552,7 @@ public class TableContextManager<T> {
                 setColSelected(getRefTable().columnAtPoint(p));
 
                 if (rowSorter != null && getRowSelected() != -1) {
-                    int mrow = getRefTable().convertRowIndexToModel(getRowSelected());
-                    setRowSelected(mrow);
+                    setRowSelected(getRefTable().convertRowIndexToModel(getRowSelected()));
                 }
 
                 T value = getRowSelected() == -1 ? null : (T) defModel.loadValueAt(getRowSelected(), getColSelected());

@@ -56,15 +56,13 @@ public class HTMLDisplayBean<T> implements Serializable {
             List<Field> columnFields = new ArrayList<Field>();
             for (int i = 0; i < declaredFields.length; i++) {
                 Field field = declaredFields[i];
-                TableColumnName annotation = (TableColumnName)field.getAnnotation(TableColumnName.class);
+                TableColumnName annotation = field.getAnnotation(TableColumnName.class);
                 if (annotation != null)
                 {
                     columnFields.add(field);
-                    Class converterType = annotation.converter();
                     // The converter class needs an accessible no-argument constructor; if any one
                     // fails, the catch below drops every field, not just that one.
-                    BeanTypeConverter converter = (BeanTypeConverter) converterType.newInstance();
-                    INSTANCES.put(field, converter);
+                    INSTANCES.put(field, annotation.converter().newInstance());
                 }
             }
             fields = columnFields.toArray(new Field[0]);
@@ -83,7 +81,7 @@ public class HTMLDisplayBean<T> implements Serializable {
         for (int i = 0; i < fields.length; i++) {
             Field field = fields[i];
 
-            TableColumnName annotation = (TableColumnName)field.getAnnotation(TableColumnName.class);
+            TableColumnName annotation = field.getAnnotation(TableColumnName.class);
             String labelName = "";
             if (annotation != null)
                 labelName = annotation.value();
@@ -116,7 +114,7 @@ public class HTMLDisplayBean<T> implements Serializable {
         for (int i = 0; i < fields.length; i++) {
             Field field = fields[i];
 
-            TableColumnName annotation = (TableColumnName)field.getAnnotation(TableColumnName.class);
+            TableColumnName annotation = field.getAnnotation(TableColumnName.class);
             String labelName = "";
             if (annotation != null)
                 labelName = annotation.value();
@@ -142,9 +140,8 @@ public class HTMLDisplayBean<T> implements Serializable {
      * null, which the builders append as the text null.
      */
     private Object processItemDisplay(int fieldIndex) {
-        int columnIndex = fieldIndex;
-        Field field = fields[columnIndex];
-        BeanTypeConverter beanType = INSTANCES.get(fields[columnIndex]);
+        Field field = fields[fieldIndex];
+        BeanTypeConverter beanType = INSTANCES.get(field);
         try {
             Method method = item.getClass().getMethod(
                     "get" + field.getName().substring(0, 1).toUpperCase() + field.getName().substring(1));
@@ -155,8 +152,7 @@ public class HTMLDisplayBean<T> implements Serializable {
             // empty value.
             if (value == null)
                 return beanType.tipsForInput(field.getType());
-            Object converted = beanType.convertForDisplay(value);
-            return  converted;
+            return beanType.convertForDisplay(value);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
