@@ -312,11 +312,11 @@ public abstract class AbstractDataManagementTableModel<T> extends ContextTableMo
         }
     }
 
-    public final void replaceDataList(final List<T> idataList)
+    public final void replaceDataList(final List<T> newDataList)
     {
-        if (idataList != null)
+        if (newDataList != null)
         {
-            final LinkedHashSet set = new LinkedHashSet(idataList);
+            final LinkedHashSet set = new LinkedHashSet(newDataList);
             SwingUtilities.invokeLater(new Runnable()
             {
                 @Override

@@ -83,8 +83,8 @@ public class TableContextManager<T> {
         this.comboeditor = comboeditor;
     }
 
-    public TableContextManager(TableComponentProducer refTable, JPopupMenu nodeContext, JMenuItem nodePointer) {
-        this.refTable = refTable.getDataTable();
+    public TableContextManager(TableComponentProducer producer, JPopupMenu nodeContext, JMenuItem nodePointer) {
+        this.refTable = producer.getDataTable();
         this.nodeContext = nodeContext;
         this.nodePointer = nodePointer;
         selectedGroupedItems = new ArrayList<>();
